@@ -411,7 +411,7 @@ public class ResourceUtil {
 			for(IClasspathEntry classpathEntry: classpathEntries) {
 				if(classpathEntry.getEntryKind() == IClasspathEntry.CPE_PROJECT) {
 					if(project == root || classpathEntry.isExported()) {
-						String[] names = javaProject2.getRequiredProjectNames();
+						String[] names = {classpathEntry.getPath().lastSegment()};
 						for(String name: names) {
 							IProject project2 = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 							if(!referencedProjects.contains(project2)) {
