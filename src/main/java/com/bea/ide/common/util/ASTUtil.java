@@ -30,6 +30,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTMatcher;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.Annotation;
@@ -474,7 +475,7 @@ public class ASTUtil {
 				if(decl.getNodeType() == ASTNode.FIELD_DECLARATION) {
 					FieldDeclaration fd = (FieldDeclaration)decl;
 					if(hasAnnotation(annotation,fd.modifiers())) {
-						if(fd.getType().equals(type)) {
+						if(fd.getType().subtreeMatch(new ASTMatcher(), type)) {
 							return fd;
 						}
 					}
