@@ -4,7 +4,8 @@
  * Eclipse projects found in the folder named on the command line into the workspace, then does
  * what the wizard does with both participants of com.bea.alsb.util: check every project, prepare
  * (printing the requested actions) where the answer is true, then execute. Finally it prints
- * each project's installed facets.
+ * each project's installed facets. Whatever happens it shuts the platform down and ends, with a
+ * non-zero status when something failed.
  */
 package oracle.eclipse.tools.common.upgrade;
 
@@ -25,6 +26,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.osgi.framework.Bundle;
@@ -32,6 +34,19 @@ import org.osgi.framework.Bundle;
 public class ProjectUpgradeWizard {
 
 	public static void main(String[] args) throws Exception {
+		int status = 1;
+		try {
+			upgrade(args);
+			status = 0;
+		} catch (Throwable failure) {
+			failure.printStackTrace();
+		} finally {
+			EclipseStarter.shutdown();
+		}
+		System.exit(status);
+	}
+
+	private static void upgrade(String[] args) throws Exception {
 		Bundle plugin = HeadlessEclipse.bundle("com.bea.alsb.util");
 		System.out.println("com.bea.alsb.util is " + (plugin.getState() == Bundle.ACTIVE ? "ACTIVE" : "in state " + plugin.getState()));
 		List<IProject> projects = importProjects(new File(args[0]));
@@ -54,13 +69,17 @@ public class ProjectUpgradeWizard {
 			toRun.get(i).execute(runOn.get(i), null);
 		}
 		for (IProject project : projects) {
+			IFacetedProject faceted = ProjectFacetsManager.create(project);
+			if (faceted == null) {
+				System.out.println(project.getName() + ": not faceted");
+				continue;
+			}
 			List<String> facets = new ArrayList<String>();
-			for (IProjectFacetVersion facet : ProjectFacetsManager.create(project).getProjectFacets()) {
+			for (IProjectFacetVersion facet : faceted.getProjectFacets()) {
 				facets.add(facet.getProjectFacet().getId() + " " + facet.getVersionString());
 			}
 			System.out.println(project.getName() + " facets: " + facets);
 		}
-		EclipseStarter.shutdown();
 	}
 
 	/**
