@@ -440,11 +440,9 @@ public class ResourceUtil {
 	
 	private static void collectChangedProjectsFromDelta(IJavaElementDelta delta, Collection<IProject> changedProjects) {
 		int flags = delta.getFlags();
-		if((flags & IJavaElementDelta.F_CHILDREN) != 0) {
-			if(delta.getElement().getElementType() == IJavaElement.JAVA_MODEL) {
-				for(IJavaElementDelta child: delta.getAffectedChildren()) {
-					collectChangedProjectsFromDelta(child, changedProjects);
-				}
+		if((flags & IJavaElementDelta.F_CHILDREN) != 0 && delta.getElement().getElementType() == IJavaElement.JAVA_MODEL) {
+			for(IJavaElementDelta child: delta.getAffectedChildren()) {
+				collectChangedProjectsFromDelta(child, changedProjects);
 			}
 		} else {
 			IJavaElement element = delta.getElement();

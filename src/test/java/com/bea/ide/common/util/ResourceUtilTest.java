@@ -161,6 +161,11 @@ public class ResourceUtilTest {
 			ResourceUtil.ensureJavaProject(added, false);
 			added.delete(true, null);
 			assertTrue(changed.contains(added));
+			e.getFolder("gen").create(true, true, null);
+			changed.clear();
+			JavaCore.create(e).setRawClasspath(new IClasspathEntry[] { classpath[0],
+					JavaCore.newSourceEntry(new Path("/JavaE/gen")) }, new Path("/JavaE/bin"), null);
+			assertEquals("a source folder added to the build path", new HashSet<IProject>(Arrays.asList(e)), changed);
 		} finally {
 			JavaCore.removeElementChangedListener(listener);
 		}
