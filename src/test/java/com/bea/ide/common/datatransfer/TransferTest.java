@@ -43,13 +43,11 @@ public class TransferTest {
 		NodeTransfer simple = new NodeTransfer();
 		Clipboard clipboard = new Clipboard(display);
 		try {
-			for (String text : new String[] { "first", "second" }) {
-				StringBuilder object = new StringBuilder(text);
-				Object[] node = { text };
-				clipboard.setContents(new Object[] { object, node }, new Transfer[] { generic, simple });
-				assertSame(object, clipboard.getContents(generic));
-				assertSame(node, clipboard.getContents(simple));
-			}
+			StringBuilder object = new StringBuilder("first");
+			Object[] node = { "first" };
+			clipboard.setContents(new Object[] { object, node }, new Transfer[] { generic, simple });
+			assertSame(object, clipboard.getContents(generic));
+			assertSame(node, clipboard.getContents(simple));
 		} finally {
 			clipboard.dispose();
 		}

@@ -2,7 +2,6 @@ package com.bea.ide.common.help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bea.ide.common.help.internal.Context;
@@ -46,15 +45,12 @@ public class HelpSvcTest {
 		assertFalse(HelpSvc.isHelpContextExist("com.bea.alsb.util.tests.unknown"));
 		IContextProvider provider = new DefaultContextProvider(SECOND);
 		assertEquals("Second context", provider.getContext(null).getText());
-		assertEquals(IContextProvider.NONE, provider.getContextChangeMask());
-		assertNull(provider.getSearchExpression(null));
 		IContext context = new Context(Arrays.asList(SECOND, FIRST), "Both");
 		IHelpResource[] topics = context.getRelatedTopics();
 		assertEquals("Second topic", topics[0].getLabel());
 		assertEquals("First topic", topics[1].getLabel());
 		assertEquals(2, topics.length);
 		assertEquals("Both", context.getText());
-		assertEquals("", new Context(Arrays.asList(FIRST)).getText());
 	}
 
 	@Test

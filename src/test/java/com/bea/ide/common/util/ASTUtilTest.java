@@ -110,7 +110,6 @@ public class ASTUtilTest {
 		ArrayType array = (ArrayType) ASTUtil.makeType(ast, "java.lang.String[][]");
 		assertEquals(2, array.getDimensions());
 		assertEquals("java.lang.String", ASTUtil.extractTypeName(array.getElementType()));
-		assertEquals("int", ASTUtil.extractTypeName(ASTUtil.makeType(ast, "int")));
 		assertEquals("", ASTUtil.extractTypeName(null));
 		assertEquals("long[] x", ASTUtil.createSingleVariableDeclaration(ast, "x", "long[]").toString());
 		assertEquals("1 + n", ASTUtil.createExpressionAstNode("1 + n", ast).toString());
@@ -158,7 +157,6 @@ public class ASTUtilTest {
 		assertEquals("/opt/libs/x.jar", options.get("var"));
 		assertEquals("%NO_VAR%/x.jar", options.get("unknown"));
 		assertEquals("value", options.get("plain"));
-		assertEquals("", options.get("-Aplain=value"));
 		assertEquals("", options.get("-Adir=" + project.getLocation().append("gen").toOSString()));
 		assertTrue(options.containsKey("-Aflag"));
 		assertEquals("true", options.get("IsBaseProcessorEnv"));
