@@ -389,7 +389,8 @@ public class DefaultProjectUpgradeParticipant extends AbstractProjectUpgradePart
 	                {
 	                    if("project-facet-version".equals(element.getName())) //$NON-NLS-1$
 	                    {
-	                        if(oldFacetNames.contains(element.getAttribute("facet")))//$NON-NLS-1$
+	                        if(oldFacetNames.contains(element.getAttribute("facet")) //$NON-NLS-1$
+	                        		&& NEW_FACETS.get(element.getAttribute("facet")).equals(element.getAttribute("version"))) //$NON-NLS-1$ //$NON-NLS-2$
 	                        {
 		                        IConfigurationElement[] actions = element.getChildren("action"); //$NON-NLS-1$
 		                        

@@ -195,7 +195,7 @@ public class ASTUtil {
 	}
 
 	public static Expression makeStringValueExpression(AST ast, String value) {
-		String[] split = value.split("\r\n");
+		String[] split = value.split("\r\n", -1);
 		StringLiteral[] literals = new StringLiteral[split.length];
 		for(int i=0;i<split.length;i++) {
 			literals[i] = ast.newStringLiteral();

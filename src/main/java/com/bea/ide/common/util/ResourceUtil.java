@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,6 +272,9 @@ public class ResourceUtil {
 	 */
 	public static IFile createWorkspaceFileFromPluginFile(IProject project, String resourcePath, String pluginId, String pluginResourcePath) throws CoreException, IOException {
 		URL url = getURLForPath(pluginId, pluginResourcePath);
+		if(url == null) {
+			throw new FileNotFoundException(pluginId + "/" + pluginResourcePath);
+		}
 		return createWorkspaceFile(project, resourcePath, url);
 	}
 	
@@ -287,7 +291,13 @@ public class ResourceUtil {
 	 * @throws IOException
 	 */
 	public static IFile createWorkspaceFile(final IProject project, final String resourcePath, URL url) throws CoreException, IOException {
-		URI uri = URI.create(url.toExternalForm());
+		URI uri;
+		try {
+			uri = url.toURI();
+		} catch(URISyntaxException e) {
+			// Platform.asLocalURL answers a path holding spaces unencoded
+			uri = new File(url.getPath()).toURI();
+		}
 		final FileInputStream fis = new FileInputStream(new File(uri));
 		final IFile[] result = new IFile[1];
 		IWorkspaceRunnable workspaceRunnable = new IWorkspaceRunnable() {
@@ -497,14 +507,17 @@ public class ResourceUtil {
 		}
 
 		final FileInputStream fileInputStream = new FileInputStream(sourceFile);
-		final FileOutputStream fileOutputStream = new FileOutputStream(
-				targetFile);
+		FileOutputStream fileOutputStream = null;
 		try {
+			fileOutputStream = new FileOutputStream(
+					targetFile);
 			fileOutputStream.getChannel().transferFrom(
 					fileInputStream.getChannel(), 0, sourceFile.length());
 		} finally {
 			fileInputStream.close();
-			fileOutputStream.close();
+			if(fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		}
 	}
 	

@@ -38,6 +38,7 @@ public class SwingUtil {
 			Graphics2D graphics = buffered.createGraphics();
 			graphics.setComposite(AlphaComposite.Src);
 			graphics.drawImage(originalImage, 0, 0, null);
+			graphics.dispose();
 		}
 		return buffered;
 	}
@@ -66,7 +67,7 @@ public class SwingUtil {
 	 * @return <code>Container</code> found
 	 */
 	public static Container getRootDialogOrWindow(Component component) {
-		if(component instanceof Window) {
+		if(component == null || component instanceof Window) {
 			return (Container)component;
 		}
 		return getRootDialogOrWindow(component.getParent());

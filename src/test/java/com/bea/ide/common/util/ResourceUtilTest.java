@@ -99,6 +99,12 @@ public class ResourceUtilTest {
 		IFile manifest = ResourceUtil.createWorkspaceFileFromPluginFile(project, "copy/MANIFEST.MF", "com.bea.alsb.util",
 				"META-INF/MANIFEST.MF");
 		assertTrue(read(ResourceUtil.resourceToFile(manifest)).contains("Bundle-SymbolicName: com.bea.alsb.util"));
+		File plugin = new File(Files.createTempDirectory("plug in").toFile(), "META-INF");
+		plugin.mkdirs();
+		Files.write(new File(plugin, "MANIFEST.MF").toPath(), "Bundle-ManifestVersion: 2\nBundle-SymbolicName: spaced\n".getBytes());
+		HeadlessEclipse.start().installBundle("reference:" + plugin.getParentFile().toURI()).start();
+		manifest = ResourceUtil.createWorkspaceFileFromPluginFile(project, "copy/spaced.MF", "spaced", "META-INF/MANIFEST.MF");
+		assertTrue(read(ResourceUtil.resourceToFile(manifest)).contains("Bundle-SymbolicName: spaced"));
 
 		File dir = source.getParentFile();
 		workspace.getPathVariableManager().setValue("UTIL_TEST_DIR", new Path(dir.getAbsolutePath()));
