@@ -366,7 +366,7 @@ public class ASTUtil {
 			} else if(ret.isSimpleType()) {
 				result = ((SimpleType) ret).getName().getFullyQualifiedName();
 			} else if(ret.isQualifiedType()){
-				result = ((Name)((QualifiedType) ret).getName()).getFullyQualifiedName();
+				result = ((QualifiedType) ret).getName().getFullyQualifiedName();
 			} else if(ret.isPrimitiveType()) {
 				result = ((PrimitiveType) ret).getPrimitiveTypeCode().toString();
 			}

@@ -53,13 +53,13 @@ public abstract class CollectionMap<K, V, C extends Collection<V>> {
 	
 	public C get(K key) {
 		return map().containsKey(key)
-			? unmodifiableCollection((C) map().get(key))
+			? unmodifiableCollection(map().get(key))
 			: emptyCollection();
 	}
 	
 	public C getRaw(K key) {
 		return map().containsKey(key)
-			? (C)map().get(key)
+			? map().get(key)
 			: emptyCollection();
 	}
 	
@@ -68,7 +68,7 @@ public abstract class CollectionMap<K, V, C extends Collection<V>> {
 	}
 	
 	private C getOrCreateCollection(K key) {
-		C collection = (C) map().get(key);
+		C collection = map().get(key);
 		if(collection == null) {
 			collection = newCollection();
 			map().put(key, collection);

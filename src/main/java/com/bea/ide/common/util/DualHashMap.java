@@ -50,12 +50,12 @@ public class DualHashMap<K1, K2, V> implements DualMap<K1, K2, V> {
         Map<K2, V> value = map.get(key1);
         
         if (value != null) {
-            Object result = value.remove(key2);
+            V result = value.remove(key2);
             
             if (value.isEmpty())
                 map.remove(key1);
             
-            return (V)result;
+            return result;
         }
         
         return null;
