@@ -273,9 +273,9 @@ public class ASTUtil {
 		}
 
 		private static int getDimensions(String string) {
-			int dims = -1;
+			int index = -1;
 			int count = 0;
-			while((dims = string.indexOf('[',dims+1)) >= 0 ) {
+			while((index = string.indexOf('[',index+1)) >= 0 ) {
 				count++;
 			}
 			return count;
@@ -341,11 +341,11 @@ public class ASTUtil {
 				  Expression value = ((SingleMemberAnnotation)existingAnnotation).getValue();
 				  if(value != null) {
 					  AST ast = decl.getAST();
-					  Expression fooValue = (Expression) ASTNode.copySubtree(ast,value);
+					  Expression valueCopy = (Expression) ASTNode.copySubtree(ast,value);
 					  
 					  MemberValuePair pair = ast.newMemberValuePair();
 					  pair.setName(ast.newSimpleName("value"));
-					  pair.setValue(fooValue);
+					  pair.setValue(valueCopy);
 					  result.values().add(pair);
 				  }
 			  }

@@ -400,7 +400,15 @@ public class ResourceUtil {
 	}
 	
 	private static void computeReferencedJavaProjects(IProject root, IProject project, Collection<IProject> referencedProjects) {
-		IJavaProject javaProject = JavaCore.create(root);
+		IJavaProject rootJavaProject = JavaCore.create(root);
+		if(rootJavaProject == null) {
+			return;
+		}
+		if(!rootJavaProject.exists()) {
+			return;
+		}
+		
+		IJavaProject javaProject = JavaCore.create(project);
 		if(javaProject == null) {
 			return;
 		}
@@ -408,26 +416,16 @@ public class ResourceUtil {
 			return;
 		}
 		
-		IJavaProject javaProject2 = JavaCore.create(project);
-		if(javaProject2 == null) {
-			return;
-		}
-		if(!javaProject2.exists()) {
-			return;
-		}
-		
 		try {
-			IClasspathEntry[] classpathEntries = javaProject2.getResolvedClasspath(true);
+			IClasspathEntry[] classpathEntries = javaProject.getResolvedClasspath(true);
 			for(IClasspathEntry classpathEntry: classpathEntries) {
 				if(classpathEntry.getEntryKind() == IClasspathEntry.CPE_PROJECT) {
 					if(project == root || classpathEntry.isExported()) {
-						String[] names = {classpathEntry.getPath().lastSegment()};
-						for(String name: names) {
-							IProject project2 = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-							if(!referencedProjects.contains(project2)) {
-								referencedProjects.add(project2);
-								computeReferencedJavaProjects(root, project2, referencedProjects);
-							}
+						String name = classpathEntry.getPath().lastSegment();
+						IProject referencedProject = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+						if(!referencedProjects.contains(referencedProject)) {
+							referencedProjects.add(referencedProject);
+							computeReferencedJavaProjects(root, referencedProject, referencedProjects);
 						}
 					}
 				}
