@@ -434,7 +434,6 @@ public class DefaultProjectUpgradeParticipant extends AbstractProjectUpgradePart
 	                }
 	            }
 	        }
-        	return delegatesMap;
         }
         return delegatesMap;
     }
@@ -507,7 +506,7 @@ public class DefaultProjectUpgradeParticipant extends AbstractProjectUpgradePart
 			if(needsRuntimeMigration)
 	    	{
 	    		// migrate to proper runtime
-	    	    monitor.beginTask("", -1); //$NON-NLS-1$
+	    	    monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 	    	    monitor.subTask("Migrating Runtime");
 	    	    migrateRuntime(project, new SubProgressMonitor(monitor, 100));
 	    		
